@@ -1,0 +1,58 @@
+package mobi.zendanix.sdk.crypto;
+
+import android.util.Base64;
+
+import mobi.zendanix.sdk.device.HexUtils;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AesCipher implements Cipher2 {
+
+	@Override
+	public String encrypt(String key, String content) throws Exception {
+		if (key == null || content == null) {
+			return null;
+		}
+		byte[] data = null;
+
+		byte[] keyData = HexUtils.hexToBytes(key);
+
+		if (keyData.length != 16) {
+			throw new IllegalArgumentException("key length must be 16.");
+		}
+
+		SecretKeySpec aesKey = new SecretKeySpec(keyData, "AES");
+
+		Cipher cipher = javax.crypto.Cipher.getInstance("AES");
+		cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, aesKey);
+
+		data = cipher.doFinal(content.getBytes("UTF-8"));
+
+		String result = Base64.encodeToString(data, 16 | 2 | 1);
+		return result;
+	}
+
+	@Override
+	public String decrypt(String key, String content) throws Exception {
+		if (key == null || content == null) {
+			return null;
+		}
+		byte[] data = null;
+		byte[] keyData = HexUtils.hexToBytes(key);
+
+		if (keyData.length != 16) {
+			throw new IllegalArgumentException("key length must be 16.");
+		}
+
+		SecretKeySpec aesKey = new SecretKeySpec(keyData, "AES");
+
+		Cipher cipher = javax.crypto.Cipher.getInstance("AES");
+		cipher.init(javax.crypto.Cipher.DECRYPT_MODE, aesKey);
+		data = Base64.decode(content, 16 | 2 | 1);
+		data = cipher.doFinal(data);
+
+		return new String(data, "UTF-8");
+	}
+
+}

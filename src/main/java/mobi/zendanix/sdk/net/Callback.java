@@ -1,0 +1,7 @@
+package mobi.zendanix.sdk.net;
+
+public interface Callback<T> {
+	public void onSuccess(T result);
+
+	public void onError(int errorCode, String errorMessage);
+}
