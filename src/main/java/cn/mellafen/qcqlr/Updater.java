@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 
@@ -106,7 +107,7 @@ public class Updater {
 			Log.d(TAG, String.format("package is %s", _package_name));
 
 			_update_version_url = String.format("%s/%s/version.json",
-					UPDATE_BASE_URL, _package_name);
+					_baseUrl(), _package_name);
 			Log.d(TAG, String.format("update json url is %s",
 					_update_version_url));
 
@@ -177,6 +178,14 @@ public class Updater {
 		}
 
 		return false;
+	}
+
+	// Manifest meta-data UPDATE_BASE_URL, when set, replaces the built-in base URL.
+	private String _baseUrl() throws PackageManager.NameNotFoundException {
+		Bundle meta = _context.getPackageManager().getApplicationInfo(_package_name,
+				PackageManager.GET_META_DATA).metaData;
+		String base = meta == null ? null : meta.getString("UPDATE_BASE_URL");
+		return base == null ? UPDATE_BASE_URL : base;
 	}
 
 	public String download(final ProgressListener update_handler) {
