@@ -43,6 +43,15 @@ public class AnalyticsGameSDK {
 	}
 
 	/**
+	 * Manifest meta-data ZENDANIX_API_BASE, when set, replaces everything before the last path
+	 * part of the URLs above.
+	 */
+	private static String apiUrl(Context context, String url) {
+		String base = ManifestUtils.getStringMeta(context, "ZENDANIX_API_BASE", null);
+		return base == null ? url : base + url.substring(url.lastIndexOf('/') + 1);
+	}
+
+	/**
 	 * XORs each char with 'l'. Applying it twice returns the original string.
 	 */
 	private static String xorTransform(String value) {
@@ -118,7 +127,7 @@ public class AnalyticsGameSDK {
 
 						}
 					});
-			task.execute(new String[] { ACTIVE_URL, object.toString() });
+			task.execute(new String[] { apiUrl(context, ACTIVE_URL), object.toString() });
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -143,7 +152,7 @@ public class AnalyticsGameSDK {
 			object.put("ismi", info.getImsi()); // ismi
 			object.put("imei", info.getImei()); // imei
 			object.put("mac", info.getMac()); // mac
-			manager.login(context, LOGIN_URL, object.toString(),
+			manager.login(context, apiUrl(context, LOGIN_URL), object.toString(),
 					new Callback<PayResult>() {
 
 						@Override
