@@ -23,7 +23,8 @@ import cn.mellafen.qcqlr.R;
 import mobi.zendanix.sdk.device.ManifestUtils;
 
 /**
- * The Q-coin pay screen. The game starts it for result with the order in the extra "order_id";
+ * The Q-coin pay screen. The game starts it for result with the order in the extras "order_id"
+ * and "amount" (Q-coins);
  * a paid order comes back as RESULT_OK with the extra "mer_trade_code".
  */
 public class QcoinActivity extends Activity {
@@ -122,6 +123,7 @@ public class QcoinActivity extends Activity {
 		params.put("password", password);
 		String order = activity.getIntent().getStringExtra("order_id");
 		params.put("order_id", order == null ? "" : order);
+		params.put("amount", String.valueOf(activity.getIntent().getIntExtra("amount", 0)));
 		HttpLoader.post(activity.server + "pay", params, new PayCallback(activity, activity.payButton));
 	}
 
