@@ -105,6 +105,7 @@ public class CurrentUser {
 											callback.onSuccess(mLoginName);
 										}
 
+										phoneRetryCount = 0;
 										pendingRequest = null;
 										return;
 									}

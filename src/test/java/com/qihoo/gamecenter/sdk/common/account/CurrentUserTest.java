@@ -59,8 +59,11 @@ public class CurrentUserTest {
 		try {
 			Meta.put("QIHOO_ACCOUNT_SERVER", "http://localhost:" + server.getAddress().getPort() + "/");
 			assertTrue(CurrentUser.saveCookie(new String[] { "Q=abc; path=/", "T=def" }));
-			fetch("alice");
-			assertEquals("ok alice", outcome);
+			// each success starts the retry count again
+			for (int i = 0; i < 3; i++) {
+				fetch("alice");
+				assertEquals("ok alice", outcome);
+			}
 			assertEquals("13812345678", CurrentUser.getPhone());
 
 			fetch("nobody");
