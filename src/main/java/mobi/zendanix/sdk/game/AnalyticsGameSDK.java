@@ -171,14 +171,14 @@ public class AnalyticsGameSDK {
 	}
 
 	/**
-	 * Caches the first result. If the build returned null, the next call tries again, and the
-	 * callers here then throw NullPointerException on info.
+	 * Caches the first result. If the build returned null, this call gives an empty DeviceInfo,
+	 * so the report goes without device fields, and the next call tries again.
 	 */
 	private DeviceInfo getDeviceInfo(Context context) {
 		if (deviceInfo == null) {
 			deviceInfo = DeviceInfoBuilder.build(context);
 		}
-		return deviceInfo;
+		return deviceInfo != null ? deviceInfo : new DeviceInfo();
 	}
 
 	/**

@@ -92,6 +92,15 @@ public class AnalyticsGameSDKTest {
 		new HttpTask<ActiveResponse>(game, new DeviceInfoParser(), r).execute(base + "active", "{}");
 		Wait.until(r::done);
 		assertNull(r.data);
+
+		// without the phone-state right the device details fail; the report goes without them
+		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		AnalyticsGameSDK.initSDK(game);
+		AnalyticsServer.RECEIVED.clear();
+		AnalyticsGameSDK.getInstance().active(game, "ch1");
+		Wait.until(() -> !AnalyticsServer.RECEIVED.isEmpty());
+		body = AnalyticsServer.RECEIVED.get(0);
+		assertTrue(body, body.contains("\"game_id\":7") && !body.contains("imei"));
 	}
 
 	@Test
