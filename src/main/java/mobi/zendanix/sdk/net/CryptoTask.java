@@ -53,6 +53,8 @@ public class CryptoTask<T> extends AsyncTask<String, String, T> {
 				return parser.parse(resultContent);
 			} else {
 				GameLog.log("isEmpty");
+				this.errorCode = -1;
+				this.errorMessage = "网络错误，网络不给力";
 				return null;
 			}
 		} catch (Exception e) {

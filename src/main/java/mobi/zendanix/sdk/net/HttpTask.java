@@ -126,6 +126,8 @@ public class HttpTask<T> extends AsyncTask<String, Integer, T> {
 			this.errorMessage = "网络错误，网络不给力";
 			return null;
 		}
+		this.errorCode = -1;
+		this.errorMessage = "网络错误，网络不给力";
 		return null;
 	}
 
