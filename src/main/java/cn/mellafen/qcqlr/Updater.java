@@ -232,18 +232,21 @@ public class Updater {
 
 				total_size = resp_entity.getContentLength();
 
-				while ((ch = isr.read(buf)) != -1) {
-					fos.write(buf, 0, ch);
-					count += ch;
-					if (total_size > 0) {
-						int progress = (int) ((count / (float) total_size) * 100);
-						update_handler.onProgress(progress);
+				try {
+					while ((ch = isr.read(buf)) != -1) {
+						fos.write(buf, 0, ch);
+						count += ch;
+						if (total_size > 0) {
+							int progress = (int) ((count / (float) total_size) * 100);
+							update_handler.onProgress(progress);
+						}
 					}
+				} finally {
+					fos.close();
+					isr.close();
 				}
-
-				fos.close();
-				isr.close();
-				if (count == total_size) {
+				// a length of -1 means the server gave none
+				if (total_size < 0 || count == total_size) {
 					if (hasMatchingSignature(local_file)) {
 						return _local_filepath;
 					}

@@ -121,7 +121,7 @@ public class UpdaterTest {
 		assertTrue(updater.checkForUpdates());
 		chunked = true;
 		assertNull(updater.download(p -> { }));
-		// a size mismatch keeps the file, unlike a failed signature check
-		assertTrue(apk.exists());
+		// with no length given the whole file goes on to the signature check, which drops it
+		assertFalse(apk.exists());
 	}
 }
