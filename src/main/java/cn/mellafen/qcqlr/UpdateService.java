@@ -21,7 +21,7 @@ public class UpdateService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		Log.d(TAG, "onHandleIntent()");
 
-		final int action = intent.getIntExtra("ACTION", 1);
+		final int action = intent.getIntExtra("ACTION", ACTION_CHECK_UPDATE);
 		if (action == UpdateService.ACTION_CHECK_UPDATE) {
 			if (Updater.is_donwloading) {
 				return;
@@ -30,13 +30,11 @@ public class UpdateService extends IntentService {
 			boolean ret = Updater.getInstance(
 					getApplicationContext()).checkForUpdates();
 			if (ret) {
-				Intent broadcast = new Intent(
-						"cn.mellafen.qcqlr.update_service.receiver");
+				Intent broadcast = new Intent(RECEIVER_NAME);
 				broadcast.putExtra("ACTION", 1);
 				sendBroadcast(broadcast);
 			} else {
-				Intent broadcast = new Intent(
-						"cn.mellafen.qcqlr.update_service.receiver");
+				Intent broadcast = new Intent(RECEIVER_NAME);
 				broadcast.putExtra("ACTION", 5);
 				sendBroadcast(broadcast);
 			}
@@ -49,8 +47,7 @@ public class UpdateService extends IntentService {
 						public void onProgress(int progress) {
 							if (older_progress < progress) {
 								older_progress = progress;
-								Intent broadcast = new Intent(
-										"cn.mellafen.qcqlr.update_service.receiver");
+								Intent broadcast = new Intent(RECEIVER_NAME);
 								broadcast.putExtra("ACTION", 2);
 								broadcast.putExtra("progress", progress);
 								sendBroadcast(broadcast);
@@ -61,13 +58,11 @@ public class UpdateService extends IntentService {
 			if (saved != null) {
 				install(saved);
 
-				Intent broadcast = new Intent(
-						"cn.mellafen.qcqlr.update_service.receiver");
+				Intent broadcast = new Intent(RECEIVER_NAME);
 				broadcast.putExtra("ACTION", 4);
 				sendBroadcast(broadcast);
 			} else {
-				Intent broadcast = new Intent(
-						"cn.mellafen.qcqlr.update_service.receiver");
+				Intent broadcast = new Intent(RECEIVER_NAME);
 				broadcast.putExtra("ACTION", 3);
 				sendBroadcast(broadcast);
 			}

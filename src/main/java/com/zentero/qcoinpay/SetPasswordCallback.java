@@ -19,20 +19,20 @@ final class SetPasswordCallback implements HttpLoaderCallback {
 		String resultMsg = null;
 		if (2 == status) {
 			this.activity.loadingDialog.dismiss();
-			Toast.makeText(this.activity.context, StringLoader.getString(StringId.net_io), 0).show();
+			Toast.makeText(this.activity.context, StringLoader.getString(StringId.net_io), Toast.LENGTH_SHORT).show();
 		} else if (3 == status) {
 			this.activity.loadingDialog.dismiss();
 			Toast.makeText(this.activity.context,
 					StringLoader.getString(StringId.net_timeout),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		} else if (5 == status) {
 			this.activity.loadingDialog.dismiss();
-			Toast.makeText(this.activity.context, StringLoader.getString(StringId.net_ex), 0).show();
+			Toast.makeText(this.activity.context, StringLoader.getString(StringId.net_ex), Toast.LENGTH_SHORT).show();
 		} else if (4 == status) {
 			this.activity.loadingDialog.dismiss();
 			Toast.makeText(this.activity.context,
 					StringLoader.getString(StringId.net_nullpointer),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		} else if (1 == status) {
 			String message = StringLoader.getString(StringId.msg_setpwd_failed);
 			if (json != null) {

@@ -144,7 +144,7 @@ public class CheckUpdateAcitivty extends Activity implements android.content.Dia
 			// When the app store package is installed the update is handed to it; otherwise the
 			// patch is applied in-app. Failures are logged only in debug mode and are otherwise
 			// dropped.
-			if (Utils.isPackageInstalled(context, "com.qihoo.appstore")) {
+			if (Utils.isPackageInstalled(context, CheckUpdateService.APP_STORE_PACKAGE)) {
 				CheckUpdateService.startAppStoreToUpdate(context,mInfo,true);
 			} else {
 				UpdateManager.doPatchUpdate(context,mInfo);

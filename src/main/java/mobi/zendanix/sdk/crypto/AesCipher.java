@@ -29,7 +29,7 @@ public class AesCipher implements Cipher2 {
 
 		data = cipher.doFinal(content.getBytes("UTF-8"));
 
-		String result = Base64.encodeToString(data, 16 | 2 | 1);
+		String result = Base64.encodeToString(data, Base64.NO_CLOSE | Base64.NO_WRAP | Base64.NO_PADDING);
 		return result;
 	}
 
@@ -49,7 +49,7 @@ public class AesCipher implements Cipher2 {
 
 		Cipher cipher = javax.crypto.Cipher.getInstance("AES");
 		cipher.init(javax.crypto.Cipher.DECRYPT_MODE, aesKey);
-		data = Base64.decode(content, 16 | 2 | 1);
+		data = Base64.decode(content, Base64.NO_CLOSE | Base64.NO_WRAP | Base64.NO_PADDING);
 		data = cipher.doFinal(data);
 
 		return new String(data, "UTF-8");
