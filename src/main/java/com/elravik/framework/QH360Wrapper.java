@@ -70,10 +70,7 @@ public class QH360Wrapper{
 		return orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 	
-	public static void userLogin(Context context, int functionCode, final ILoginCallback callback){
-		final Context curCtx = context;
-		final int curMode = functionCode;
-		
+	public static void userLogin(final Context context, final int functionCode, final ILoginCallback callback){
 		// The login screen is started from the main thread; the result arrives through the
 		// dispatcher's onFinished.
 		PluginWrapper.runOnMainThread(new Runnable() {
@@ -81,12 +78,12 @@ public class QH360Wrapper{
 			@Override
 			public void run() {
 				Bundle bundle = new Bundle();
-				bundle.putBoolean("screen_orientation", isLandscape(curCtx));
-				bundle.putInt("function_code", curMode);
+				bundle.putBoolean("screen_orientation", isLandscape(context));
+				bundle.putInt("function_code", functionCode);
 			
-				Intent intent = new Intent(curCtx, ContainerActivity.class);
+				Intent intent = new Intent(context, ContainerActivity.class);
 				intent.putExtras(bundle);
-				Matrix.invokeActivity(curCtx, intent, new IDispatcherCallback() {
+				Matrix.invokeActivity(context, intent, new IDispatcherCallback() {
 					@Override
 					public void onFinished(String data) {
 						if(data == null){
@@ -97,7 +94,7 @@ public class QH360Wrapper{
 						}
 						
 						try {
-							org.json.JSONObject json = new org.json.JSONObject(data);
+							JSONObject json = new JSONObject(data);
 							// optInt yields 0 when error_code is absent, so a reply without it
 							// takes the success branch.
 							int errCode = json.optInt("error_code");
@@ -113,7 +110,7 @@ public class QH360Wrapper{
 								// success path copies mToken into the user info.
 								mToken = tokenInfo.getAccessToken();
 								
-								parseAuthorizationCode(curCtx,callback,mToken);
+								parseAuthorizationCode(context,callback,mToken);
 								
 								break;
 							default:

@@ -30,11 +30,9 @@ final class PayCallback implements HttpLoaderCallback {
 			String resultMsg = null;
 			if (json != null) {
 				try {
-					String tmp_result_code = json.getString("result_code");
-					resultCode = tmp_result_code;
+					resultCode = json.getString("result_code");
 					resultMsg = json.getString("result_msg");
-					JSONObject tmp_record = json.getJSONObject("record");
-					mer_trade_code = tmp_record.getString("mer_trade_code");
+					mer_trade_code = json.getJSONObject("record").getString("mer_trade_code");
 				} catch (Exception e) {
 					LogUtil.e(
 							"QcoinActivity", "Exception", e);

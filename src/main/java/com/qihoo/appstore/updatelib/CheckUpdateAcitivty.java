@@ -15,7 +15,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.WindowManager;
 
-public class CheckUpdateAcitivty extends Activity implements android.content.DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
+public class CheckUpdateAcitivty extends Activity implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
 
 	private static final String TAG = "CheckUpdateAcitivty";
 	
@@ -73,9 +73,7 @@ public class CheckUpdateAcitivty extends Activity implements android.content.Dia
 		
 		builder.setNegativeButton(android.R.string.cancel, this);
 		
-		AlertDialog dialog = builder.create();
-
-		return dialog;
+		return builder.create();
 	}
 
 	@SuppressWarnings("deprecation")

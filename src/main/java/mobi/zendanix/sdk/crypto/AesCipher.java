@@ -24,13 +24,12 @@ public class AesCipher implements Cipher2 {
 
 		SecretKeySpec aesKey = new SecretKeySpec(keyData, "AES");
 
-		Cipher cipher = javax.crypto.Cipher.getInstance("AES");
-		cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, aesKey);
+		Cipher cipher = Cipher.getInstance("AES");
+		cipher.init(Cipher.ENCRYPT_MODE, aesKey);
 
 		data = cipher.doFinal(content.getBytes("UTF-8"));
 
-		String result = Base64.encodeToString(data, Base64.NO_CLOSE | Base64.NO_WRAP | Base64.NO_PADDING);
-		return result;
+		return Base64.encodeToString(data, Base64.NO_CLOSE | Base64.NO_WRAP | Base64.NO_PADDING);
 	}
 
 	@Override
@@ -47,8 +46,8 @@ public class AesCipher implements Cipher2 {
 
 		SecretKeySpec aesKey = new SecretKeySpec(keyData, "AES");
 
-		Cipher cipher = javax.crypto.Cipher.getInstance("AES");
-		cipher.init(javax.crypto.Cipher.DECRYPT_MODE, aesKey);
+		Cipher cipher = Cipher.getInstance("AES");
+		cipher.init(Cipher.DECRYPT_MODE, aesKey);
 		data = Base64.decode(content, Base64.NO_CLOSE | Base64.NO_WRAP | Base64.NO_PADDING);
 		data = cipher.doFinal(data);
 

@@ -12,9 +12,8 @@ public class ManifestUtils {
 	 */
 	public static int getIntMeta(Context context, String key, int defaultValue) {
 		try {
-			int result = Integer.parseInt(getStringMeta(context, key,
+			return Integer.parseInt(getStringMeta(context, key,
 					String.valueOf(defaultValue)));
-			return result;
 		} catch (Exception e) {
 			return defaultValue;
 		}
@@ -37,8 +36,7 @@ public class ManifestUtils {
 				if (info != null && info.metaData != null) {
 					Object obj = info.metaData.get(key);
 					if (obj != null) {
-						String value = String.valueOf(obj);
-						return value;
+						return String.valueOf(obj);
 					}
 				}
 			}

@@ -202,13 +202,12 @@ public class AnalyticsGameSDK {
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < result.length; i++) {
 			// Masks to 0..255 and pads to two digits: a byte of 0x0a becomes "0a", not "a".
-			int val = ((int) result[i]) & 0xff;
+			int val = result[i] & 0xff;
 			if (val < 16) {
 				buffer.append("0");
 			}
 			buffer.append(Integer.toHexString(val));
 		}
-		String res = buffer.toString();
-		return res;
+		return buffer.toString();
 	}
 }

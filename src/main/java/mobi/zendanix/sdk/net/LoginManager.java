@@ -16,7 +16,7 @@ public class LoginManager{
 	
 	public void login(Context context,String requestURL,String content,final Callback<PayResult> callback){
 		if(loginTask != null) loginTask.cancel(true);
-		loginTask = new CryptoTask<PayResult>(context, new PayResultParser(){}, callback, true);
+		loginTask = new CryptoTask<PayResult>(context, new PayResultParser(), callback, true);
 		loginTask.execute(requestURL,content);
 	}
 	
