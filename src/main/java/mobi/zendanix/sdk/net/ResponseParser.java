@@ -1,5 +1,5 @@
 package mobi.zendanix.sdk.net;
 
-public abstract interface ResponseParser<T> {
+public interface ResponseParser<T> {
 	public T parse(String str);
 }

@@ -9,10 +9,10 @@ import org.json.JSONObject;
 /**
  * Turns the activation response into an ActiveResponse holding the device id.
  */
-public class DeviceInfoParser implements ResponseParser {
+public class DeviceInfoParser implements ResponseParser<ActiveResponse> {
 
 	@Override
-	public Object parse(String data) {
+	public ActiveResponse parse(String data) {
 		return parseDeviceInfo(data);
 	}
 

@@ -5,10 +5,10 @@ import mobi.zendanix.sdk.game.pay.PayResult;
 
 import org.json.JSONObject;
 
-public class PayResultParser implements ResponseParser {
+public class PayResultParser implements ResponseParser<PayResult> {
 
 	@Override
-	public Object parse(String data) {
+	public PayResult parse(String data) {
 		return parsePayResult(data);
 	}
 
