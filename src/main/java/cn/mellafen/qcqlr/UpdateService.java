@@ -23,7 +23,7 @@ public class UpdateService extends IntentService {
 
 		final int action = intent.getIntExtra("ACTION", ACTION_CHECK_UPDATE);
 		if (action == UpdateService.ACTION_CHECK_UPDATE) {
-			if (Updater.is_donwloading) {
+			if (Updater.is_downloading) {
 				return;
 			}
 

@@ -32,7 +32,7 @@ public class Updater {
 	private static Updater instance = null;
 	private static String TAG = "Updater";
 	private static String UPDATE_BASE_URL = "http://updates.example/update/";
-	public static boolean is_donwloading = false;
+	public static boolean is_downloading = false;
 
 	private String _package_name = null;
 
@@ -189,7 +189,7 @@ public class Updater {
 	}
 
 	public String download(final ProgressListener update_handler) {
-		if (is_donwloading) {
+		if (is_downloading) {
 			return null;
 		}
 
@@ -197,7 +197,7 @@ public class Updater {
 		get.setHeader("Content-type", "application/octet-stream");
 
 		try {
-			is_donwloading = true;
+			is_downloading = true;
 
 			HttpResponse resp = _client.execute(get);
 			int ret_code = resp.getStatusLine().getStatusCode();
@@ -260,7 +260,7 @@ public class Updater {
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 		} finally {
-			is_donwloading = false;
+			is_downloading = false;
 		}
 
 		return null;

@@ -77,8 +77,8 @@ public class DeviceInfoBuilder {
 			// This runs after the telephony block, so an active Wi-Fi connection ends as 1
 			// whatever was set before. When there is no telephony service, the type stays 0.
 			if (cManager != null) {
-				NetworkInfo info2 = cManager.getActiveNetworkInfo();
-				if (info2 != null && info2.getType() == ConnectivityManager.TYPE_WIFI) {
+				NetworkInfo activeNetwork = cManager.getActiveNetworkInfo();
+				if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
 					info.setNetworkType(1);
 				}
 			}

@@ -65,11 +65,11 @@ public class CurrentUser {
 		loginType = v;
 	}
 
-	public static void fetchUserPhone(final Context context, final String mLoginName,
+	public static void fetchUserPhone(final Context context, final String loginName,
 			final CurrentUserCallback callback) {
 		// at most two requests before giving up
 		if (phoneRetryCount < 2) {
-			Logger.debug("CurrentUser","doGetUserPhone mGetUserPhoneRetry=",phoneRetryCount);
+			Logger.debug("CurrentUser","fetchUserPhone phoneRetryCount=",phoneRetryCount);
 			phoneRetryCount++;
 			// Cancelling the previous listener turns its late result into a no-op through the
 			// isCancelled check.
@@ -102,7 +102,7 @@ public class CurrentUser {
 											setSecureEmail(secemail);
 										}
 										if (callback != null) {
-											callback.onSuccess(mLoginName);
+											callback.onSuccess(loginName);
 										}
 
 										phoneRetryCount = 0;
@@ -118,12 +118,12 @@ public class CurrentUser {
 						// clears the phone and calls again. That call either retries or, once the
 						// count reaches 2, reports onFailed and zeroes the count.
 						setPhone(null);
-						fetchUserPhone(context, mLoginName, callback);
+						fetchUserPhone(context, loginName, callback);
 					}
 				}
 			};
 			SecInfoRequest secInfoHttpRequest = new SecInfoRequest(context);
-			secInfoHttpRequest.execute(pendingRequest, mLoginName);
+			secInfoHttpRequest.execute(pendingRequest, loginName);
 		} else {
 			phoneRetryCount = 0;
 			if (callback != null) {
