@@ -7,7 +7,7 @@ import mobi.zendanix.sdk.device.HexUtils;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public class AesCipher implements Cipher2 {
+public class AesCipher implements TextCipher {
 
 	@Override
 	public String encrypt(String key, String content) throws Exception {

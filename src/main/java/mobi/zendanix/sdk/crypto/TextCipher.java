@@ -1,6 +1,6 @@
 package mobi.zendanix.sdk.crypto;
 
-public interface Cipher2 {
+public interface TextCipher {
 	String encrypt(String key, String content) throws Exception;
 
 	String decrypt(String key, String content) throws Exception;
